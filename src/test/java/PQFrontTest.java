@@ -42,10 +42,13 @@ class PQFrontTest {
 	static PQFront.ViewColumnModel sViewColumns;
 
 	@BeforeAll
-	static void login() {
-		new Thread(() -> PQFront.main(new String[0])).start();
+	static void login() throws Exception {
+		Thread main = new Thread(() -> PQFront.main(new String[0]));
+		main.start();
 		UI.answer("LOGIN INFORMATION", d -> UI.find(d, JPasswordField.class, 0)
 				.setText(System.getenv("PQFRONT_PASSWORD")));
+		// main builds the window on its own thread: the tests start once it has returned.
+		main.join(20000);
 		sMain = UI.frame("PQFront");
 		sSchemas = model(sMain, PQFront.SchemaModel.class);
 		sTables = model(sMain, PQFront.TableModel.class);
@@ -109,6 +112,7 @@ class PQFrontTest {
 		UI.answer("Input", d -> UI.find(d, JTextField.class, 0).setText("t2"));
 		assertEquals(List.of("t", "t2"), rows(sTables));
 		select(sTables, "t2");
+		assertEquals(List.of(), rows(sTableColumns));
 		UI.run(() -> sTables.mTable.setValueAt("t3", sTables.mTable.getSelectedRow(), 0));
 		assertEquals(List.of("t", "t3"), query("SELECT tablename FROM pg_tables WHERE schemaname = 'pqf_test' ORDER BY 1"));
 		select(sTables, "t3");
@@ -170,6 +174,8 @@ class PQFrontTest {
 		assertEquals(List.of("a"), columns("v2"));
 		select(sViews, "v2");
 		UI.run(() -> sViews.mActionEdit.actionPerformed(null));
+		JTextArea definition = UI.find(UI.dialog("View Editor"), JTextArea.class, 0);
+		assertTrue(UI.get(definition::getText).contains("FROM pqf_test.t"));
 		UI.answer("View Editor", d -> UI.find(d, JTextArea.class, 0).setText("SELECT a, b FROM pqf_test.t"));
 		assertEquals(List.of("a", "b"), columns("v2"));
 		select(sViews, "v2");
@@ -204,13 +210,13 @@ class PQFrontTest {
 		UI.run(() -> editor.mActionReload.actionPerformed(null));
 		assertEquals(2, count(editor));
 
-		int one = row(editor, "1");
-		UI.run(() -> editor.mTable.setValueAt("z", one, 1));
-		assertEquals(List.of("1 z", "2 y"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
-		int two = row(editor, "2");
-		UI.run(() -> editor.mTable.setRowSelectionInterval(two, two));
+		int edited = row(editor, "2");
+		UI.run(() -> editor.mTable.setValueAt("z", edited, 1));
+		assertEquals(List.of("1 x", "2 z"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		int deleted = row(editor, "2");
+		UI.run(() -> editor.mTable.setRowSelectionInterval(deleted, deleted));
 		UI.run(() -> editor.mActionRemove.actionPerformed(null));
-		assertEquals(List.of("1 z"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		assertEquals(List.of("1 x"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
 
 		JTable record = newRecord();
 		UI.run(() -> {
@@ -218,7 +224,7 @@ class PQFrontTest {
 			record.setValueAt("w", 1, 1);
 		});
 		UI.run(() -> newRecordAdd(record).doClick());
-		assertEquals(List.of("1 z", "3 w"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		assertEquals(List.of("1 x", "3 w"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
 		assertEquals(2, count(editor));
 	}
 
@@ -303,6 +309,7 @@ class PQFrontTest {
 		UI.run(() -> newRecordAdd(record).doClick());
 		assertEquals(List.of("2"), query("SELECT count(*) FROM pqf_test.t"));
 		UI.run(() -> record.setValueAt("v", 1, 1));
+		assertEquals("v", at(record.getModel(), 1, 1));
 		UI.run(() -> newRecordAdd(record).doClick());
 		assertEquals(List.of("null v"), query("SELECT coalesce(a::text, 'null') || ' ' || b FROM pqf_test.t WHERE b = 'v'"));
 		assertNull(at(record.getModel(), 1, 1));
@@ -322,10 +329,14 @@ class PQFrontTest {
 	@Test
 	void failingQueryShowsErrorAndLeavesModelEmpty() {
 		JTextArea area = UI.find(sMain, JTextArea.class, 0);
-		UI.edt(() -> area.setText("SELECT * FROM pqf_test.missing"));
+		UI.edt(() -> area.setText("SELECT a FROM pqf_test.t"));
 		UI.run(() -> lastButton(box(area)).doClick());
+		JFrame result = UI.frame("SQL Result");
+		PQFront.SQLModel rows = (PQFront.SQLModel) UI.find(result, JTable.class, 0).getModel();
+		assertEquals(2, count(rows));
+		UI.edt(() -> UI.find(result, JTextField.class, 0).setText("SELECT * FROM pqf_test.missing"));
+		UI.run(() -> rows.mActionReload.actionPerformed(null));
 		assertTrue(UI.message("Error").toString().contains("pqf_test.missing"));
-		TableModel rows = UI.find(UI.frame("SQL Result"), JTable.class, 0).getModel();
 		assertEquals(0, count(rows));
 		assertEquals(0, UI.get(rows::getColumnCount));
 	}

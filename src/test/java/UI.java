@@ -44,11 +44,18 @@ class UI {
 		edt(() -> {});
 	}
 
+	/**
+	 * Waits for the dialog, and for its shown event: JOptionPane resets the answer when that event
+	 * comes, so an OK pressed before it would read as a cancel.
+	 */
 	static JDialog dialog(String title) {
 		for (int i = 0; i < 200; i++) {
 			for (Window w: Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					sleep(100);
+					edt(() -> {});
 					return (JDialog) w;
+				}
 			sleep(50);
 		}
 		throw new AssertionError("no dialog " + title);

@@ -114,10 +114,10 @@ class PQFrontTest {
 		select(sTables, "t2");
 		assertEquals(List.of(), rows(sTableColumns));
 		UI.run(() -> sTables.mTable.setValueAt("t3", sTables.mTable.getSelectedRow(), 0));
-		assertEquals(List.of("t", "t3"), query("SELECT tablename FROM pg_tables WHERE schemaname = 'pqf_test' ORDER BY 1"));
+		assertEquals(List.of("t", "t3"), tables());
 		select(sTables, "t3");
 		UI.run(() -> sTables.mActionRemove.actionPerformed(null));
-		assertEquals(List.of("t"), query("SELECT tablename FROM pg_tables WHERE schemaname = 'pqf_test'"));
+		assertEquals(List.of("t"), tables());
 		sql("CREATE TABLE pqf_test.t4()");
 		UI.run(() -> sTables.mActionReload.actionPerformed(null));
 		assertEquals(List.of("t", "t4"), rows(sTables));
@@ -212,11 +212,11 @@ class PQFrontTest {
 
 		int edited = row(editor, "2");
 		UI.run(() -> editor.mTable.setValueAt("z", edited, 1));
-		assertEquals(List.of("1 x", "2 z"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		assertEquals(List.of("1 x", "2 z"), tRows());
 		int deleted = row(editor, "2");
 		UI.run(() -> editor.mTable.setRowSelectionInterval(deleted, deleted));
 		UI.run(() -> editor.mActionRemove.actionPerformed(null));
-		assertEquals(List.of("1 x"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		assertEquals(List.of("1 x"), tRows());
 
 		JTable record = newRecord();
 		UI.run(() -> {
@@ -224,16 +224,13 @@ class PQFrontTest {
 			record.setValueAt("w", 1, 1);
 		});
 		UI.run(() -> newRecordAdd(record).doClick());
-		assertEquals(List.of("1 x", "3 w"), query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a"));
+		assertEquals(List.of("1 x", "3 w"), tRows());
 		assertEquals(2, count(editor));
 	}
 
 	@Test
 	void directSqlShowsRowsAndReloadsChangedQuery() {
-		JTextArea area = UI.find(sMain, JTextArea.class, 0);
-		UI.edt(() -> area.setText("SELECT a, b FROM pqf_test.t ORDER BY a"));
-		UI.run(() -> lastButton(box(area)).doClick());
-		JFrame result = UI.frame("SQL Result");
+		JFrame result = directSql("SELECT a, b FROM pqf_test.t ORDER BY a");
 		PQFront.SQLModel rows = (PQFront.SQLModel) UI.find(result, JTable.class, 0).getModel();
 		assertEquals(2, count(rows));
 		assertEquals("y", at(rows, 1, 1));
@@ -297,7 +294,7 @@ class PQFrontTest {
 		UI.run(() -> sViews.mActionRemove.actionPerformed(null));
 		assertEquals(List.of(), UI.dialogs());
 		assertEquals(List.of("v", "w"), views());
-		assertEquals(List.of("t"), query("SELECT tablename FROM pg_tables WHERE schemaname = 'pqf_test'"));
+		assertEquals(List.of("t"), tables());
 		for (Frame f: Frame.getFrames())
 			assertFalse(f.isShowing() && "Table Editor".equals(f.getTitle()));
 	}
@@ -328,10 +325,7 @@ class PQFrontTest {
 
 	@Test
 	void failingQueryShowsErrorAndLeavesModelEmpty() {
-		JTextArea area = UI.find(sMain, JTextArea.class, 0);
-		UI.edt(() -> area.setText("SELECT a FROM pqf_test.t"));
-		UI.run(() -> lastButton(box(area)).doClick());
-		JFrame result = UI.frame("SQL Result");
+		JFrame result = directSql("SELECT a FROM pqf_test.t");
 		PQFront.SQLModel rows = (PQFront.SQLModel) UI.find(result, JTable.class, 0).getModel();
 		assertEquals(2, count(rows));
 		UI.edt(() -> UI.find(result, JTextField.class, 0).setText("SELECT * FROM pqf_test.missing"));
@@ -339,6 +333,14 @@ class PQFrontTest {
 		assertTrue(UI.message("Error").toString().contains("pqf_test.missing"));
 		assertEquals(0, count(rows));
 		assertEquals(0, UI.get(rows::getColumnCount));
+	}
+
+	/** Runs sql from the Direct SQL panel and gives the SQL Result window it opens. */
+	static JFrame directSql(String sql) {
+		JTextArea area = UI.find(sMain, JTextArea.class, 0);
+		UI.edt(() -> area.setText(sql));
+		UI.run(() -> lastButton(box(area)).doClick());
+		return UI.frame("SQL Result");
 	}
 
 	static PQFront.TableEditor.EditorModel openEditor(String limit) {
@@ -415,6 +417,15 @@ class PQFrontTest {
 
 	static List<String> testSchemas() throws Exception {
 		return query("SELECT nspname FROM pg_namespace WHERE nspname LIKE 'pqf_%' ORDER BY 1");
+	}
+
+	static List<String> tables() throws Exception {
+		return query("SELECT tablename FROM pg_tables WHERE schemaname = 'pqf_test' ORDER BY 1");
+	}
+
+	/** The rows of pqf_test.t as "a b". */
+	static List<String> tRows() throws Exception {
+		return query("SELECT a || ' ' || b FROM pqf_test.t ORDER BY a");
 	}
 
 	static List<String> views() throws Exception {

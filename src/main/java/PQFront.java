@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -245,7 +246,7 @@ public class PQFront {
 		/**
 		 * The editor is one shared panel, so every field is reset before it is shown. The name
 		 * field is locked, which means the drop-then-create sequence recreates the view under its
-		 * old name.
+		 * old name. Both run in one transaction, so a rejected definition keeps the old view.
 		 */
 		void EditViewDialog(Component parent, String name, String definition) 
 		throws SQLException{
@@ -255,16 +256,25 @@ public class PQFront {
 			mEditableNameC.setEnabled(false);
 			mDefinitionC.setText(definition);
 			if (InputDialog(parent, new JScrollPane(this), "View Editor")){
-				sConnection.createStatement().executeUpdate(
-						"DROP VIEW "
-						+ name
-				);
-				sConnection.createStatement().executeUpdate(
-						"CREATE VIEW "
-						+ mEditableNameC.getText()
-						+ " AS "
-						+ mDefinitionC.getText()
-				);
+				sConnection.setAutoCommit(false);
+				try {
+					sConnection.createStatement().executeUpdate(
+							"DROP VIEW "
+							+ name
+					);
+					sConnection.createStatement().executeUpdate(
+							"CREATE VIEW "
+							+ mEditableNameC.getText()
+							+ " AS "
+							+ mDefinitionC.getText()
+					);
+					sConnection.commit();
+				} catch(SQLException e) {
+					sConnection.rollback();
+					throw e;
+				} finally {
+					sConnection.setAutoCommit(true);
+				}
 				// Listeners are called with a null event.
 				for (ActionListener al:mActionListeners)
 					al.actionPerformed(null);
@@ -338,7 +348,7 @@ public class PQFront {
 			void Load(){
 				super.Load();
 				try {
-					mBuffer = new Object[m.getMetaData().getColumnCount()-1];
+					mBuffer = new Object[m == null ? 0 : m.getMetaData().getColumnCount()-1];
 				} catch(SQLException e) {
 				}
 			}
@@ -375,9 +385,9 @@ public class PQFront {
 					public int getColumnCount(){ return 2; }
 					public int getRowCount() {
 						try {
-							// Column count minus the ctid column. This must match the length of
-							// mBuffer.
-							return m.getMetaData().getColumnCount() - 1;
+							// Column count minus the ctid column, or none when the query failed.
+							// This must match the length of mBuffer.
+							return m == null ? 0 : m.getMetaData().getColumnCount() - 1;
 						} catch(SQLException e) {
 							ErrorDialog(mTable, e); 
 							return 0;
@@ -482,6 +492,7 @@ public class PQFront {
 			mModel.Load();
 			new JFrame("Table Editor"){{
 				add(TableEditor.this);
+				setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				setJMenuBar(MenuBar(this));
 				pack();
 			}}.setVisible(true);
@@ -522,6 +533,7 @@ public class PQFront {
 			}});
 			add(new JScrollPane(table));
 			wModel.Load();
+			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			setJMenuBar(MenuBar(this));
 			pack();
 		}};
@@ -531,6 +543,7 @@ public class PQFront {
 
 		abstract String SQL() throws SilentException;
 		void Load(){
+			ResultSet previous = m;
 			// A scroll-insensitive result set is required because RowCount and ValueAt jump around
 			// with last() and absolute(). It also keeps row positions fixed while deletes run
 			// against the loaded rows.
@@ -554,6 +567,11 @@ public class PQFront {
 			// Fired on both success and failure, so the column set is rebuilt whenever the query
 			// changes or m becomes null.
 			fireTableStructureChanged();
+			// The replaced result set is read no more, so its statement is closed.
+			try {
+				if (previous != null) previous.getStatement().close();
+			} catch(SQLException e) {
+			}
 		}
 		
 		SQLModel(JTable table){
@@ -1215,6 +1233,12 @@ public class PQFront {
 			// Dispose rather than exit, because New can open several main frames that share one
 			// connection.
 			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			// Once closed, the frame's view list leaves the shared view editor's listeners.
+			addWindowListener(new WindowAdapter(){
+				public void windowClosed(WindowEvent e) {
+					sViewEditor.mActionListeners.remove(((ViewModel)viewTable.getModel()).mActionReload);
+				}
+			});
 			setJMenuBar(MenuBar(this));
 			pack();
 		}};

@@ -178,6 +178,13 @@ class PQFrontTest {
 		assertTrue(UI.get(definition::getText).contains("FROM pqf_test.t"));
 		UI.answer("View Editor", d -> UI.find(d, JTextArea.class, 0).setText("SELECT a, b FROM pqf_test.t"));
 		assertEquals(List.of("a", "b"), columns("v2"));
+		// A definition that the server rejects leaves the view as it was.
+		select(sViews, "v2");
+		UI.run(() -> sViews.mActionEdit.actionPerformed(null));
+		UI.answer("View Editor", d -> UI.find(d, JTextArea.class, 0).setText("SELECT missing FROM pqf_test.t"));
+		assertTrue(UI.message("Error").toString().contains("missing"));
+		assertEquals(List.of("a", "b"), columns("v2"));
+		assertTrue(PQFront.sConnection.getAutoCommit());
 		select(sViews, "v2");
 		UI.run(() -> sViews.mTable.setValueAt("v3", sViews.mTable.getSelectedRow(), 0));
 		assertEquals(List.of("v", "v3"), views());
@@ -206,6 +213,13 @@ class PQFrontTest {
 	void tableEditorEditsDeletesInsertsReloads() throws Exception {
 		PQFront.TableEditor.EditorModel editor = openEditor("LIMIT 1");
 		assertEquals(1, count(editor));
+		// A limit that the server rejects shows its error and leaves both tables empty.
+		UI.edt(() -> PQFront.sTableEditor.mLimitField.setText("LIMIT x"));
+		UI.run(() -> editor.mActionReload.actionPerformed(null));
+		assertTrue(UI.message("Error").toString().contains("\"x\""));
+		assertEquals(List.of(), UI.dialogs());
+		assertEquals(0, count(editor));
+		assertEquals(0, count(newRecord().getModel()));
 		UI.edt(() -> PQFront.sTableEditor.mLimitField.setText("LIMIT 1000"));
 		UI.run(() -> editor.mActionReload.actionPerformed(null));
 		assertEquals(2, count(editor));
@@ -226,6 +240,9 @@ class PQFrontTest {
 		UI.run(() -> newRecordAdd(record).doClick());
 		assertEquals(List.of("1 x", "3 w"), tRows());
 		assertEquals(2, count(editor));
+		JFrame frame = UI.frame("Table Editor");
+		UI.run(() -> frame.getJMenuBar().getMenu(0).getItem(1).doClick());
+		assertFalse(frame.isDisplayable());
 	}
 
 	@Test
@@ -264,7 +281,7 @@ class PQFrontTest {
 		UI.run(() -> PQFront.SQLResultFrame("SELECT 1").setVisible(true));
 		JFrame result = UI.frame("SQL Result");
 		UI.run(() -> result.getJMenuBar().getMenu(0).getItem(1).doClick());
-		assertFalse(result.isShowing());
+		assertFalse(result.isDisplayable());
 	}
 
 	@Test

@@ -59,8 +59,7 @@ public class PQFront {
 	}
 	
 	static JButton SquareButton(Action action) {
-		JButton b = new JButton(action);
-		return b;
+		return new JButton(action);
 	}
 	
 	/**

@@ -1273,9 +1273,9 @@ public class PQFront {
 		System.setProperty("apple.laf.useScreenMenuBar", "true");
 		try {
 			Main(args);
-		} catch(Exception java7) {
-			ErrorDialog(null, java7);
-			java7.printStackTrace();
+		} catch(Exception e) {
+			ErrorDialog(null, e);
+			e.printStackTrace();
 			System.exit(0);
 		}
 	}
